@@ -1,6 +1,8 @@
 package net.syterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
@@ -17,7 +19,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	FileConfiguration config = getConfig();
 	
-	ArrayList<Player> slow = new ArrayList<Player>();
+	List<Player> slow = Collections.synchronizedList(new ArrayList<Player>());
 	
 	boolean slowm = false;
 	/**
@@ -40,7 +42,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	@Override
-	public boolean onCommand(CommandSender sender, Command command, String label, String[] args){
+	public synchronized boolean onCommand(CommandSender sender, Command command, String label, String[] args){
 		// Commands sent from the console are ignored; only players are handled.
 		if(label.equalsIgnoreCase("mute") && sender instanceof Player){
 			Player p = (Player) sender;
@@ -190,11 +192,11 @@ public class Main extends JavaPlugin implements Listener {
 				p.sendMessage("§cYou do not have permission to use this command!");
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	@EventHandler
-	public void onChat(AsyncPlayerChatEvent e){
+	public synchronized void onChat(AsyncPlayerChatEvent e){
 		Player p = e.getPlayer();
 		String id = p.getUniqueId().toString();
 		// The chat switch is stored as the string "true" or "false", not a boolean.
