@@ -21,11 +21,11 @@ public class Main extends JavaPlugin implements Listener {
 	
 	List<Player> slow = Collections.synchronizedList(new ArrayList<Player>());
 	
-	boolean slowm = false;
+	boolean slowmode = false;
 	/**
 	 * Tick delay for slowmode; reset to 0 when slowmode is turned off.
 	 */
-	long slowmo;
+	long slowmodeTicks;
 	
 	public void onEnable(){
 		getServer().getPluginManager().registerEvents(this, this);
@@ -108,9 +108,9 @@ public class Main extends JavaPlugin implements Listener {
 								try{
 									// The argument is in minutes and becomes an absolute expiry
 									// time, so "30" stores now plus 1,800,000 ms.
-									long millis = Integer.valueOf(args[1]);
-									long tm = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(millis);
-									config.set(id, tm);
+									long minutes = Integer.valueOf(args[1]);
+									long expiry = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(minutes);
+									config.set(id, expiry);
 									saveConfig();
 									p.sendMessage("§aYou mute " + t.getName() + " " + args[1]+ " minute(s)!");
 									t.sendMessage("§cYou aremute during " + args[1] + " minute(s)!");
@@ -160,8 +160,8 @@ public class Main extends JavaPlugin implements Listener {
 					try{
 						// Slowmode delay is stored in server ticks at 20 per second, so "/slow 5"
 						// gives a 100-tick cooldown.
-						slowmo = Integer.valueOf(args[0]) * 20;
-						slowm = true;
+						slowmodeTicks = Integer.valueOf(args[0]) * 20;
+						slowmode = true;
 						Bukkit.broadcastMessage("§c" +  p.getName() + " put the chat in slowmode at " + args[0] + " seconds per message per people!");
 					} catch (NumberFormatException e){
 						p.sendMessage("§c/slow <time player message seconde(s)>");
@@ -179,8 +179,8 @@ public class Main extends JavaPlugin implements Listener {
 			if(p.hasPermission("mute.perm")){
 				if(args.length==1){
 					if(args[0].equalsIgnoreCase("reset")){
-						slowm = false;
-						slowmo = 0;
+						slowmode = false;
+						slowmodeTicks = 0;
 						Bukkit.broadcastMessage("§a" +  p.getName() + " put the chat in normalmode!");
 					} else {
 						p.sendMessage("§c/slowmode <reset>!");
@@ -211,8 +211,8 @@ public class Main extends JavaPlugin implements Listener {
 				} else {
 					// An expired timed mute stays in the config until the player next chats; that
 					// message is let through and the entry is removed.
-					long tm = config.getLong(id);
-					if(tm > System.currentTimeMillis()){
+					long expiry = config.getLong(id);
+					if(expiry > System.currentTimeMillis()){
 						e.setCancelled(true);
 						p.sendMessage("§cYou are muted!");
 					} else {
@@ -223,14 +223,14 @@ public class Main extends JavaPlugin implements Listener {
 					}
 				}
 			} else {
-				if(slowm){
+				if(slowmode){
 					// Holders of mute.perm skip slowmode and are never added to the cooldown list.
 					if(p.hasPermission("mute.perm")){
 						e.setCancelled(false);
 					}
 					else {
 						// A player stays in this list from a sent message until the scheduled task
-						// removes them after slowmo ticks.
+						// removes them after slowmodeTicks.
 						if(slow.contains(p)){
 							p.sendMessage("§cWait the chat is in slowmode!");
 							e.setCancelled(true);
@@ -241,7 +241,7 @@ public class Main extends JavaPlugin implements Listener {
 								public void run(){
 									slow.remove(p);
 								}
-							}, slowmo);
+							}, slowmodeTicks);
 						}
 					}
 				} else {
