@@ -137,11 +137,11 @@ public class Main extends JavaPlugin implements Listener {
 					if(args[0].equalsIgnoreCase("on")){
 						config.set("chat", "true");
 						Bukkit.broadcastMessage("§a" + p.getName() + " put the chat on");
-						saveConfig();;
+						saveConfig();
 					} else if(args[0].equalsIgnoreCase("off")){
 						config.set("chat", "false");
 						Bukkit.broadcastMessage("§c" + p.getName() + " put the chat off");
-						saveConfig();;
+						saveConfig();
 					} else {
 						p.sendMessage("§c/chat <off/on>!");
 					}
